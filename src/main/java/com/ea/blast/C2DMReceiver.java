@@ -126,7 +126,7 @@ public class C2DMReceiver extends BroadcastReceiver
 	 * under the tag: the third startup message posts as id 3 with the startup tag. Any failure is
 	 * logged, and no notification is shown.
 	 */
-	protected void GenerateNotification(Context context, String message, int listSize, String listTag)
+	protected static void GenerateNotification(Context context, String message, int listSize, String listTag)
 	{
 		try
 		{
@@ -156,7 +156,7 @@ public class C2DMReceiver extends BroadcastReceiver
 	 * A notification is keyed by the (tag, id) pair. Posting again with the same pair replaces the
 	 * earlier one.
 	 */
-	protected void GenerateNotification(Context context, String title, String message, Intent intent, int notificationId, String notificationTag)
+	protected static void GenerateNotification(Context context, String title, String message, Intent intent, int notificationId, String notificationTag)
 	{
 		C2DMReceiver.LogInfo("GenerateNotification title=" + title + " message=" + message + " intent=" + intent.toString() + " notificationId=" + notificationId + " notificationTag=" + notificationTag);
 		
@@ -270,6 +270,16 @@ public class C2DMReceiver extends BroadcastReceiver
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
+	}
+
+	/**
+	 * Cancels the notifications posted under the tag for a list of count messages, ids 1 to count.
+	 */
+	static void CancelNotifications(Context context, String tag, int count)
+	{
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int notificationId = 1; notificationId <= count; notificationId++)
+			nm.cancel(tag, notificationId);
 	}
 	
 	private static void LogInfo(String msg)
