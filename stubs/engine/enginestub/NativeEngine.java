@@ -1,6 +1,7 @@
 // Stand-in for the native (C++) game engine, which can't be had here. Robolectric shadows of the app's
 // classes receive every `native` call; each call is recorded as one readable line in `calls` and
-// printed. An Intent argument is written as its action. The shadows are listed in robolectric.properties.
+// printed. An Intent argument is written as its action. The shadows are listed in robolectric.properties;
+// those of receivers extend Robolectric's receiver shadow, as Robolectric requires.
 package enginestub;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 public class NativeEngine
 {
@@ -44,7 +46,7 @@ public class NativeEngine
 	}
 
 	@Implements(className = "com.ea.blast.C2DMReceiver", isInAndroidSdk = false)
-	public static class C2DMReceiverNatives
+	public static class C2DMReceiverNatives extends ShadowBroadcastReceiver
 	{
 		@Implementation
 		protected static void NativeOnRegistered(String registration)
@@ -78,7 +80,7 @@ public class NativeEngine
 	}
 
 	@Implements(className = "com.ea.blast.LocalNotificationReceiver", isInAndroidSdk = false)
-	public static class LocalNotificationReceiverNatives
+	public static class LocalNotificationReceiverNatives extends ShadowBroadcastReceiver
 	{
 		@Implementation
 		protected static void NativeOnMessage(Intent intent, String alertBody)
