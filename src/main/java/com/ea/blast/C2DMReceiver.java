@@ -62,10 +62,14 @@ public class C2DMReceiver extends BroadcastReceiver
 
 	public void NotifyPendingStartupPushNotifications(int srcModulePtr, int listenerPtr)
 	{
+		for (Intent intent : sUnhandledStartupMessages)
+			NativeOnPendingMessage(intent, ExtractPayload(intent), srcModulePtr, listenerPtr);
 	}
 
 	public void NotifyPendingBackgroundPushNotifications()
 	{
+		for (Intent intent : sUnhandledBackgroundMessages)
+			NativeOnMessage(intent, ExtractPayload(intent));
 	}
 	
 	/**
@@ -263,7 +267,7 @@ public class C2DMReceiver extends BroadcastReceiver
 
 	public void ClearOSNotificationBarBackground(Context context) 
 	{
-
+		CancelNotifications(context, C2DM_NOTIFICATION_BACKGROUND_TAG, sUnhandledBackgroundMessages.size());
 	}
 
 	private void ClearOSNotificationBar(Context context) 

@@ -25,7 +25,7 @@ public class MainActivityTest
 	@Test
 	public void launchHandsItsLayoutToThePlayerAndTracksStop()
 	{
-		NativeEngine.calls.clear();
+		Host.reset();
 		ActivityController<MainActivity> app = Host.launch(null);
 		MainActivity activity = app.get();
 
