@@ -164,8 +164,8 @@ public class C2DMReceiver extends BroadcastReceiver
 	{
 		C2DMReceiver.LogInfo("GenerateNotification title=" + title + " message=" + message + " intent=" + intent.toString() + " notificationId=" + notificationId + " notificationTag=" + notificationTag);
 		
-		int smallIconId = context.getResources().getIdentifier("ic_stat", "string", context.getPackageName());
-		int largeIconId = context.getResources().getIdentifier("ic_notif", "string", context.getPackageName());
+		int smallIconId = context.getResources().getIdentifier("ic_stat", "drawable", context.getPackageName());
+		int largeIconId = context.getResources().getIdentifier("ic_notif", "drawable", context.getPackageName());
 
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), largeIconId);
 

@@ -68,7 +68,7 @@ class NotificationAndroid
 			//Register for notification
 			Intent registrationIntent = new Intent(REGISTER_INTENT);
 			// This PendingIntent identifies the calling application to the registration service.
-			registrationIntent.putExtra("app", PendingIntent.getBroadcast(mainActivity, 0, new Intent(), 0));
+			registrationIntent.putExtra("app", PendingIntent.getBroadcast(mainActivity, 0, new Intent().setPackage(mainActivity.getPackageName()), 0));
 			registrationIntent.putExtra("sender", senderEmail);
 			mainActivity.startService(registrationIntent);
 		}
@@ -124,7 +124,7 @@ class NotificationAndroid
 		{
 			//Unregister for Notification
 			Intent unregistrationIntent = new Intent(UNREGISTER_INTENT);
-			unregistrationIntent.putExtra("app", PendingIntent.getBroadcast(mainActivity, 0, new Intent(), 0));
+			unregistrationIntent.putExtra("app", PendingIntent.getBroadcast(mainActivity, 0, new Intent().setPackage(mainActivity.getPackageName()), 0));
 			mainActivity.startService(unregistrationIntent);
 		}
 		else
@@ -365,7 +365,7 @@ class NotificationAndroid
 		intent.putExtra(NOTIFICATION_FIELD_NOTIFICATION_ID, notificationId);
     	// The notification id doubles as the request code. This keeps each scheduled alarm
     	// distinct, so scheduling a new id never replaces another id's alarm.
-    	return PendingIntent.getBroadcast(MainActivity.instance, notificationId, intent, 0);
+    	return PendingIntent.getBroadcast(MainActivity.instance, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     /**

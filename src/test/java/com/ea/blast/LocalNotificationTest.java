@@ -111,6 +111,8 @@ public class LocalNotificationTest
 	public void firedAlarmIsPostedQueuedAndLeavesTheSchedule()
 	{
 		Host.launch(null);
+		notifications.ScheduleLocalNotification("Old", "Play", "horn", 2, 60, 11);
+		notifications.CancelLocalNotification(11);
 		notifications.ScheduleLocalNotification("Kick-off", "Play", "horn", 2, 60, 11);
 		fireNextAlarm();
 

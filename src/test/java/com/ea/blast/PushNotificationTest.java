@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ea.gp.maddenmca.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import enginestub.NativeEngine;
@@ -66,6 +67,7 @@ public class PushNotificationTest
 		assertEquals("Game", startup.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Hi there", startup.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue((startup.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(R.drawable.ic_stat, startup.getSmallIcon().getResId());
 		assertEquals(MainActivity.class.getName(), shadowOf(startup.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		Host.launch(null);
