@@ -173,7 +173,15 @@ public class PlayerAndroid implements
                   AssetManager assetManager = mActivity.getAssets();
                   // openFd only works for assets stored uncompressed in the package.
                   AssetFileDescriptor fd = assetManager.openFd(assetPath);
-                  mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                  try
+                  {
+                     mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                  }
+                  finally
+                  {
+                     // The player holds its own copy of the descriptor.
+                     fd.close();
+                  }
                }
                // Otherwise we need to stream it from the file system
                else
@@ -194,10 +202,13 @@ public class PlayerAndroid implements
                {
                   public void onAudioFocusChange(int focusChange) 
                   {
-                     // A transient loss pauses, a regained focus resumes through play(), and a
-                     // permanent loss stops. Other focus changes are ignored.
+                     // A transient loss pauses and keeps the focus, so the regained focus resumes
+                     // through play(), and a permanent loss stops. Other focus changes are ignored.
                      if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT )
-                        pause();                                         
+                     {
+                        mMediaPlayer.pause();
+                        mIsPaused = true;
+                     }
                      else if (focusChange == AudioManager.AUDIOFOCUS_GAIN )
                         player.play();                                                                           
                      else if (focusChange == AudioManager.AUDIOFOCUS_LOSS )
@@ -293,6 +304,7 @@ public class PlayerAndroid implements
          {  
             Log("Destroy - UI Thread...");
             
+            mAudioManager.abandonAudioFocus(mAFChangeListener);
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;

@@ -100,7 +100,7 @@ public class PlayerAndroidTest
 		AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertEquals(State.PAUSED, shadowOf(mediaPlayer).getState());
-		assertSame(focus, audio.getLastAbandonedAudioFocusListener());
+		assertNull(audio.getLastAbandonedAudioFocusListener()); // kept, so the gain comes
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertTrue(player.isPlaying());
 
@@ -112,7 +112,9 @@ public class PlayerAndroidTest
 		player.play();
 		assertTrue(player.isPlaying());
 
+		ReflectionHelpers.setField(audio, "lastAbandonedAudioFocusListener", null); // forget stop's
 		player.destroy();
+		assertSame(focus, audio.getLastAbandonedAudioFocusListener());
 		assertNull(player.mMediaPlayer);
 		assertEquals(State.END, shadowOf(mediaPlayer).getState());
 		assertEquals(0, PlayerAndroid.mRelativeLayout.getChildCount());
