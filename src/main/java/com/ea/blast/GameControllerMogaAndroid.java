@@ -81,15 +81,14 @@ public class GameControllerMogaAndroid
 			Log("onStateEvent.getState: " + event.getState());
 			Log("onStateEvent.getControllerId: " + event.getControllerId());
 			
-			// action 1: connected
-			if (event.getAction() == 1)
+			if (event.getAction() == Controller.ACTION_CONNECTED)
 			{
 				Integer controllerId = new Integer(event.getControllerId());
 				if (!controllerList.contains(controllerId))
 					controllerList.add(controllerId);
 			}
-			// action 0: disconnected; state 2 is left out
-			else if(event.getAction() == 0 && event.getState() != 2)
+			// A disconnection reported for state 2 is left out.
+			else if(event.getAction() == Controller.ACTION_DISCONNECTED && event.getState() != 2)
 			{
 				 // The Integer object makes this call remove(Object) by value, not remove(int) by
 				 // index.

@@ -63,7 +63,7 @@ class NotificationAndroid
 
 		// Below API 19 registration goes through the C2DM intent service. From 19 on, the GCM
 		// client is used on a worker thread, because register blocks.
-		if (android.os.Build.VERSION.SDK_INT < 19 /* KITKAT */)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 		{
 			//Register for notification
 			Intent registrationIntent = new Intent(REGISTER_INTENT);
@@ -120,7 +120,7 @@ class NotificationAndroid
 		LogInfo("UnregisterApplicationForNotifications - Starting Unregistration Service");
 		Activity mainActivity = MainActivity.instance;
 
-		if (android.os.Build.VERSION.SDK_INT < 19 /* KITKAT */)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 		{
 			//Unregister for Notification
 			Intent unregistrationIntent = new Intent(UNREGISTER_INTENT);
