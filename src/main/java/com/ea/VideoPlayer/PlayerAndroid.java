@@ -52,7 +52,7 @@ public class PlayerAndroid implements
       mRelativeLayout = layout;
       StartupNativeImpl();
 
-      mAudioManager = (AudioManager) mActivity.getSystemService(mActivity.AUDIO_SERVICE);
+      mAudioManager = (AudioManager) mActivity.getSystemService(Activity.AUDIO_SERVICE);
       
    }
    private static native void StartupNativeImpl();
@@ -323,7 +323,7 @@ public class PlayerAndroid implements
    
    
    @Override
-   public void onCompletion(android.media.MediaPlayer mediaplayer) 
+   public void onCompletion(MediaPlayer mediaplayer) 
    {  
       Log("On Completion");
       
@@ -455,7 +455,7 @@ public class PlayerAndroid implements
                {
                   // For the 640x480 view with 2.5:1 video: 640 / 2.5 = 256, so Y = 240 - 128 =
                   // 112.
-                  scaledHeight  = (int)((float)mViewWidth / videoAspectRatio);
+                  scaledHeight  = (int)(mViewWidth / videoAspectRatio);
                   
                   // Vertically center in the channel view
                   scaledY = mViewY  + mViewHeight / 2 - scaledHeight / 2;
@@ -464,7 +464,7 @@ public class PlayerAndroid implements
                else if(videoAspectRatio < viewAspectRatio)
                {     
                   // E.g. square video in a 640x480 view: width 480, X = 320 - 240 = 80.
-                  scaledWidth  = (int)((float)mViewHeight * videoAspectRatio);
+                  scaledWidth  = (int)(mViewHeight * videoAspectRatio);
                   
                   // Horizontally center in the channel view
                   scaledX = mViewX  + mViewWidth / 2 - scaledWidth / 2;

@@ -216,7 +216,7 @@ public class C2DMReceiver extends BroadcastReceiver
 				LogError("Unexpected handleRegistration extras");
 			}
 		}
-		catch (java.lang.UnsatisfiedLinkError error2)
+		catch (java.lang.UnsatisfiedLinkError linkError)
 		{
 			C2DMReceiver.LogInfo("C2DMReceiver:HandleRegistration : unsatisfied link");
 		}
@@ -245,7 +245,7 @@ public class C2DMReceiver extends BroadcastReceiver
 					GenerateNotification(context, payload, sUnhandledBackgroundMessages.size(), C2DM_NOTIFICATION_BACKGROUND_TAG);
 				} else {
 					
-					LogInfo("handleMessage " + payload.toString());
+					LogInfo("handleMessage " + payload);
 					sUnhandledBackgroundMessages.add(intent);
 					GenerateNotification(context, payload, sUnhandledBackgroundMessages.size(), C2DM_NOTIFICATION_BACKGROUND_TAG);
 				}

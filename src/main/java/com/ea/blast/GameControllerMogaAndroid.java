@@ -122,9 +122,7 @@ public class GameControllerMogaAndroid
 	
 	public boolean isControllerConnected()
 	{
-		boolean connected = (mController.getState(Controller.STATE_CONNECTION) == Controller.ACTION_CONNECTED);
-		
-		return connected;
+		return mController.getState(Controller.STATE_CONNECTION) == Controller.ACTION_CONNECTED;
 	}
 	
 	/**

@@ -242,7 +242,6 @@ class NotificationAndroid
     
     public boolean ScheduleLocalNotification(String notificationAlert, String alertAction, String soundName, int badgeNumber, int delayInSeconds, int notificationId)
     {    	
-    	boolean scheduleSuccessful = false;
     	// The save file is written before the alarm is set. An id that is already in use fails
     	// here and leaves the existing alarm untouched.
     	if(!AddNotificationIdToSchedule(notificationAlert, alertAction, soundName, badgeNumber, notificationId))
@@ -255,11 +254,10 @@ class NotificationAndroid
 		// The delay is measured from the current wall-clock time. RTC_WAKEUP wakes the device when
 		// it fires.
 		cal.add(Calendar.SECOND, delayInSeconds);
-		scheduleSuccessful = true;
     	PendingIntent sender = GeneratePendingIntentFromLocalNotificationData(notificationAlert, alertAction, soundName, badgeNumber, notificationId);
     	AlarmManager am = (AlarmManager)MainActivity.instance.getSystemService(Activity.ALARM_SERVICE);
     	am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
-    	return scheduleSuccessful;
+    	return true;
     }
     
     /**
@@ -318,17 +316,15 @@ class NotificationAndroid
     
     public boolean CancelLocalNotification(int notificationId)
     {
-    	boolean cancelSuccessful = false;
     	if(!RemoveNotificationIdFromSchedule(notificationId))
     	{
     		LogError("CancelLocalNotification: Failed to remove notification from schedule list.");
     		return false;
     	}
-    	cancelSuccessful = true;
     	PendingIntent sender = GeneratePendingIntentFromLocalNotificationData(notificationId);
     	AlarmManager am = (AlarmManager)MainActivity.instance.getSystemService(Activity.ALARM_SERVICE);
     	am.cancel(sender);
-    	return cancelSuccessful;
+    	return true;
     }
     
     public void CancelAllLocalNotifications()
