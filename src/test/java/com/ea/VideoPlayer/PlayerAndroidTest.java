@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 to J12: opening and placing a video, playback control, completion. */
+/** Opening and placing a video, playback control, completion. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAndroidTest
 {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13 to J15: controller input, connection and polls, the bridge's lifecycle. */
+/** Controller input, connection and polls, the bridge's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class GameControllerMogaAndroidTest
 {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2 and J7 to J9: URL launch, scheduling local notifications, their firing and delivery to the engine. */
+/** URL launch, scheduling local notifications, their firing and delivery to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest
 {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J3 to J6: push registration events, messages, their delivery to the engine, (un)registration. */
+/** Push registration events, messages, their delivery to the engine, (un)registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest
 {
